@@ -1,0 +1,10 @@
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+/** Stand-in (stubs/) for authlib's GameProfile: a player's id and name. */
+public record GameProfile(UUID id, String name) {
+    public String getName() {
+        return name;
+    }
+}
