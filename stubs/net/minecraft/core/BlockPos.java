@@ -15,8 +15,4 @@ public record BlockPos(int x, int y, int z) {
     public BlockPos below() {
         return new BlockPos(x, y - 1, z);
     }
-
-    public int getY() {
-        return y;
-    }
 }

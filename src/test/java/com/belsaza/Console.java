@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.UUID;
 
 import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,6 +34,18 @@ final class Console implements AutoCloseable {
         String out = run("/belsaza border -100 -100 100 100", "/belsaza start " + devSeconds + " 100 5 5 20");
         for (String name : names) out += run("as " + name + " /ready");
         return out + run("tick 100");
+    }
+
+    /** The overworld's data in HARDCORE at tick 1000, the first shrink of a 200 x 200 border just started. */
+    DimensionBordersData shrinking() {
+        DimensionBordersData data = data();
+        data.setBorder(-100, -100, 100, 100);
+        data.addParticipant(UUID.randomUUID());
+        data.configureReadyCheck(0, 100, 5, 5, 20);
+        data.generateZonePlan(server.overworld());
+        data.beginMatch(1000L);
+        data.tryStartNextZonePhase(1000L);
+        return data;
     }
 
     ServerPlayer player(String name) {

@@ -13,7 +13,6 @@ import com.belsaza.match.ZonePhase;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -186,13 +185,8 @@ class MatchTest {
     @Test
     void theAnimationInterpolatesAndItsEndAdvancesThePhase() throws Exception {
         try (Console c = new Console(world)) {
-            DimensionBordersData data = c.data();
-            data.setBorder(-100, -100, 100, 100);
-            data.addParticipant(UUID.randomUUID());
-            data.configureReadyCheck(0, 100, 5, 5, 20);
-            data.generateZonePlan(c.server.overworld());
-            data.beginMatch(1000L);
-            assertTrue(data.tryStartNextZonePhase(1000L));
+            DimensionBordersData data = c.shrinking();
+            assertTrue(data.isAnimating());
             ZonePhase first = data.nextZonePhase();
             assertEquals((-100 + first.minX()) / 2, data.curMinX(1050L), 1.0E-9);
             assertEquals(0, data.currentPhaseIndex());

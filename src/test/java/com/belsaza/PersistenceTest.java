@@ -43,14 +43,7 @@ class PersistenceTest {
     @Test
     void saveAndLoadKeepEveryFieldWithTheAnimation() throws Exception {
         try (Console c = new Console(world)) {
-            DimensionBordersData data = c.data();
-            data.setBorder(-100, -100, 100, 100);
-            data.addParticipant(UUID.randomUUID());
-            data.addParticipant(UUID.randomUUID());
-            data.configureReadyCheck(0, 100, 5, 5, 20);
-            data.generateZonePlan(c.server.overworld());
-            data.beginMatch(1000L);
-            data.tryStartNextZonePhase(1000L);
+            DimensionBordersData data = c.shrinking();
             data.setHpLossPerDeath(3.0);
             data.setVanillaDamage(4.0, 0.5);
             data.setRepulseStrength(0.3);
@@ -61,7 +54,7 @@ class PersistenceTest {
             assertTrue(saved.getBoolean("Animating"));
             assertEquals(saved.toString(), DimensionBordersData.load(saved, null).save(new CompoundTag(), null).toString());
 
-            ZonePhase phase = data.zonePhases().get(1);
+            ZonePhase phase = data.zonePhases().get(2);
             assertEquals(phase, ZonePhase.load(phase.save()));
         }
     }

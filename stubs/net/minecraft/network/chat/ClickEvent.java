@@ -2,16 +2,10 @@ package net.minecraft.network.chat;
 
 /** Stand-in (stubs/) for Minecraft's ClickEvent: clicking the text runs a command. */
 public class ClickEvent {
-    private final Action action;
     private final String value;
 
     public ClickEvent(Action action, String value) {
-        this.action = action;
         this.value = value;
-    }
-
-    public Action getAction() {
-        return action;
     }
 
     public String getValue() {

@@ -46,7 +46,7 @@ public class ServerPlayer extends Player {
     public boolean setGameMode(GameType gameType) {
         GameType current = gameMode.getGameModeForPlayer();
         if (gameType == current) return false;
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(this, current, gameType));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(this, gameType));
         applyGameMode(gameType);
         return true;
     }
@@ -96,7 +96,7 @@ public class ServerPlayer extends Player {
         if (target != from) {
             level = target;
             server.getPlayerList().sendLevelToClient(this);
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), target.dimension()));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, target.dimension()));
         }
     }
 
@@ -117,7 +117,7 @@ public class ServerPlayer extends Player {
     /** Host: a landing after a fall; the damage is the distance less 3 unless the event is cancelled. */
     public void causeFall(float distance) {
         fallDistance = distance;
-        LivingFallEvent event = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance, 1.0F));
+        LivingFallEvent event = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance));
         float damage = (float) Math.ceil(event.getDistance() - 3.0F);
         resetFallDistance();
         if (event.isCanceled() || damage <= 0) return;

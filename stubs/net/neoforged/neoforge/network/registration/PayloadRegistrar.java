@@ -12,15 +12,9 @@ import java.util.Map;
 /** Stand-in (stubs/) for NeoForge's PayloadRegistrar: keeps each payload type with its codec and handler. */
 public class PayloadRegistrar {
     private static final Map<ResourceLocation, Registration<?>> PLAY_TO_CLIENT = new HashMap<>();
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        PLAY_TO_CLIENT.put(type.id(), new Registration<>(version, codec, handler));
+        PLAY_TO_CLIENT.put(type.id(), new Registration<>(codec, handler));
         return this;
     }
 
@@ -29,7 +23,7 @@ public class PayloadRegistrar {
         return PLAY_TO_CLIENT.get(id);
     }
 
-    public record Registration<T extends CustomPacketPayload>(String version, StreamCodec<? super FriendlyByteBuf, T> codec,
+    public record Registration<T extends CustomPacketPayload>(StreamCodec<? super FriendlyByteBuf, T> codec,
             IPayloadHandler<T> handler) {
     }
 }

@@ -8,12 +8,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class LivingFallEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
     private final float distance;
-    private final float damageMultiplier;
 
-    public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
+    public LivingFallEvent(LivingEntity entity, float distance) {
         this.entity = entity;
         this.distance = distance;
-        this.damageMultiplier = damageMultiplier;
     }
 
     public LivingEntity getEntity() {
@@ -22,9 +20,5 @@ public class LivingFallEvent extends Event implements ICancellableEvent {
 
     public float getDistance() {
         return distance;
-    }
-
-    public float getDamageMultiplier() {
-        return damageMultiplier;
     }
 }
