@@ -1,0 +1,5 @@
+package net.minecraft.world.effect;
+
+/** Stand-in (stubs/) for Minecraft's MobEffect: an effect kind, by name. */
+public record MobEffect(String name) {
+}

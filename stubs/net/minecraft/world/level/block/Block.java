@@ -1,0 +1,28 @@
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Stand-in (stubs/) for Minecraft's Block: a name and whether it collides. */
+public class Block {
+    private final String name;
+    private final boolean solid;
+    private final BlockState defaultState = new BlockState(this);
+
+    public Block(String name, boolean solid) {
+        this.name = name;
+        this.solid = solid;
+    }
+
+    public BlockState defaultBlockState() {
+        return defaultState;
+    }
+
+    public boolean isSolid() {
+        return solid;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
