@@ -71,7 +71,6 @@ public abstract class MinecraftServer {
     public void tickServer() {
         gameTime++;
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) {
-            if (!playerList.getPlayers().contains(player)) continue;
             player.tick();
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
         }

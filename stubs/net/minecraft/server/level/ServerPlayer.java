@@ -38,7 +38,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level;
     }
 
-    @Override
     public MinecraftServer getServer() {
         return server;
     }
@@ -64,7 +63,6 @@ public class ServerPlayer extends Player {
         abilities.flying = gameType == GameType.SPECTATOR || abilities.flying && abilities.mayfly;
     }
 
-    @Override
     public boolean isSpectator() {
         return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
     }

@@ -2,7 +2,6 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -32,10 +31,6 @@ public abstract class Entity {
 
     public Level level() {
         return level;
-    }
-
-    public MinecraftServer getServer() {
-        return level instanceof ServerLevel serverLevel ? serverLevel.getServer() : null;
     }
 
     public UUID getUUID() {
@@ -105,9 +100,5 @@ public abstract class Entity {
 
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
-    }
-
-    public boolean isSpectator() {
-        return false;
     }
 }
