@@ -31,6 +31,7 @@ public abstract class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
     private long gameTime;
+    private boolean running = true;
 
     protected MinecraftServer(Path worldDir, PrintStream out) throws IOException {
         this.worldDir = worldDir;
@@ -49,6 +50,11 @@ public abstract class MinecraftServer {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    /** False once the server has begun to stop. */
+    public boolean isRunning() {
+        return running;
     }
 
     public Iterable<ServerLevel> getAllLevels() {
@@ -88,6 +94,7 @@ public abstract class MinecraftServer {
 
     /** Players leave (and are saved), then each level's data and the game time are written. */
     public void saveAndStop() throws IOException {
+        running = false;
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) playerList.remove(player);
         for (ServerLevel level : levels.values()) level.getDataStorage().save();
         CompoundTag levelData = new CompoundTag();

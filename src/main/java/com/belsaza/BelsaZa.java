@@ -102,7 +102,10 @@ public final class BelsaZa {
 
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
 
-        ServerLevel lvl = sp.serverLevel();
+        // The match's own level decides, so a participant who dies in another dimension still
+        // counts.
+        ServerLevel lvl = MatchController.findMatchLevel(sp);
+        if (lvl == null) return;
 
         DimensionBordersData data = DimensionBordersData.get(lvl);
         if (!data.isParticipant(sp.getUUID())) return;
@@ -317,8 +320,9 @@ public final class BelsaZa {
         if (matchLevel == null) return;
 
         DimensionBordersData data = DimensionBordersData.get(matchLevel);
-        // Leaving during hardcore while alive counts as being eliminated.
-        if (data.matchState() == com.belsaza.match.MatchState.HARDCORE
+        // Leaving during hardcore while alive counts as being eliminated. A stopping server logs
+        // everyone out too; that is no elimination, so the match resumes after a restart.
+        if (sp.server.isRunning() && data.matchState() == com.belsaza.match.MatchState.HARDCORE
                 && data.participantState(sp.getUUID()) == com.belsaza.match.ParticipantState.ALIVE) {
             sp.getPersistentData().putBoolean(NBT_HC_FORCE_SPEC, true);
             MatchController.onParticipantEliminated(matchLevel, data, sp);
@@ -343,6 +347,8 @@ public final class BelsaZa {
         ServerLevel targetLevel = sp.server.getLevel(event.getTo());
         if (targetLevel != null) {
             sendBorderToPlayer(sp, targetLevel);
+            // A ready participant coming back may be the one the ready check was waiting for.
+            MatchController.onReadyChanged(targetLevel, DimensionBordersData.get(targetLevel));
         }
     }
 

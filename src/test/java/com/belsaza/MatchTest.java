@@ -52,6 +52,11 @@ class MatchTest {
             assertTrue(c.run("leave Bob").contains("[Alice] chat: Отсчёт отменён: участник отключился."));
             c.run("tick 120");
             assertEquals(MatchState.READY_CHECK, c.data().matchState());
+
+            c.run("join Bob", "as Bob /ready", "tp Alice 0 70 0 minecraft:the_nether");
+            assertTrue(c.run("tick 1").contains("[Bob] chat: Отсчёт отменён: один из участников больше не готов"));
+            assertTrue(c.run("tp Alice 0 64 0 minecraft:overworld").contains("[Bob] title: 5"));
+            assertEquals(MatchState.COUNTDOWN, c.data().matchState());
         }
     }
 
@@ -118,7 +123,7 @@ class MatchTest {
     void eliminatedPlayersWatchAndTheLastAliveWins() throws Exception {
         try (Console c = new Console(world)) {
             c.startMatch(0, "Alice", "Bob", "Carol");
-            c.run("join Dave");
+            c.run("join Dave", "tp Carol 0 70 0 minecraft:the_nether");
             assertTrue(c.run("kill Carol").contains("[Alice] chat: Carol выбыл. Осталось: 2"));
             String out = c.run("tick 3");
             assertEquals(1, out.split("Ты выбыл").length - 1, out);
@@ -178,6 +183,13 @@ class MatchTest {
                         && box.minZ() >= outer.minZ() && box.maxZ() <= outer.maxZ());
                 assertEquals(i == 1 ? 0L : 100L, box.pauseTicks());
                 assertEquals(100L, box.shrinkTicks());
+            }
+
+            data.setBorder(0, -100, 8, 100);
+            data.generateZonePlan(c.server.overworld());
+            for (ZonePhase box : data.zonePhases()) {
+                assertEquals(0.0, box.minX(), 1.0E-9);
+                assertEquals(8.0, box.maxX(), 1.0E-9);
             }
         }
     }

@@ -38,6 +38,10 @@ class PersistenceTest {
             assertEquals(MatchState.DEVELOPMENT, c.data().matchState());
             assertTrue(c.run("tick 1").contains("[Bob] chat: HARDCORE!"));
         }
+        try (Console c = new Console(world)) {
+            String out = c.run("join Alice", "join Bob", "tick 1", "/belsaza status");
+            assertTrue(out.contains("state=HARDCORE") && out.contains("alive=2"), out);
+        }
     }
 
     @Test

@@ -521,16 +521,16 @@ public final class DimensionBordersData extends SavedData {
         double currentMaxZ = this.maxZ;
 
         // Builds the whole shrink plan up front, with at most 256 shrink phases after phase 0.
-        // Each step cuts the half-size by the configured amount, floored at the minimum half-size.
-        // The new centre is drawn at random inside the range that keeps the new box within the
-        // current one, as long as neither half-size is already below its floor. With the default
+        // Each step cuts the half-size by the configured amount, floored at the minimum half-size;
+        // an axis already below that floor keeps its size. The new centre is drawn at random
+        // inside the range that keeps the new box within the current one. With the default
         // 2000-wide box, a cut of 50 and a floor of 5, the halves go 950, 900, ... 50, then 5.
         // That gives 20 shrink phases after phase 0.
         for (int index = 1; index <= 256; index++) {
             double currentHalfX = (currentMaxX - currentMinX) * 0.5D;
             double currentHalfZ = (currentMaxZ - currentMinZ) * 0.5D;
-            double nextHalfX = Math.max(currentHalfX - this.configuredShrinkHalfX, this.configuredMinHalfX);
-            double nextHalfZ = Math.max(currentHalfZ - this.configuredShrinkHalfZ, this.configuredMinHalfZ);
+            double nextHalfX = Math.min(currentHalfX, Math.max(currentHalfX - this.configuredShrinkHalfX, this.configuredMinHalfX));
+            double nextHalfZ = Math.min(currentHalfZ, Math.max(currentHalfZ - this.configuredShrinkHalfZ, this.configuredMinHalfZ));
 
             // Neither axis can shrink any further: the plan is complete.
             if (nextHalfX >= currentHalfX - 1.0E-8D && nextHalfZ >= currentHalfZ - 1.0E-8D) {
