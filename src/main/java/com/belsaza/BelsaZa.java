@@ -3,6 +3,8 @@ package com.belsaza;
 import com.belsaza.commands.BelsaZaCommands;
 import com.belsaza.data.DimensionBordersData;
 import com.belsaza.match.MatchController;
+import com.belsaza.match.MatchState;
+import com.belsaza.match.ParticipantState;
 import com.belsaza.network.BorderData;
 import com.belsaza.network.ClientBorderHandler;
 
@@ -109,7 +111,7 @@ public final class BelsaZa {
 
         DimensionBordersData data = DimensionBordersData.get(lvl);
         if (!data.isParticipant(sp.getUUID())) return;
-        if (data.participantState(sp.getUUID()) != com.belsaza.match.ParticipantState.ALIVE) return;
+        if (data.participantState(sp.getUUID()) != ParticipantState.ALIVE) return;
 
         long now = lvl.getGameTime();
 
@@ -235,7 +237,7 @@ public final class BelsaZa {
         }
         sp.noPhysics = false;
         sp.setNoGravity(false);
-        sp.removeEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION);
+        sp.removeEffect(MobEffects.NIGHT_VISION);
 
         if (clearMatchMark) {
             AttributeInstance inst = sp.getAttribute(Attributes.MAX_HEALTH);
@@ -305,9 +307,9 @@ public final class BelsaZa {
         sendBorderToPlayer(sp, sp.serverLevel());
 
         DimensionBordersData currentData = DimensionBordersData.get(sp.serverLevel());
-        if (currentData.matchState() == com.belsaza.match.MatchState.READY_CHECK
+        if (currentData.matchState() == MatchState.READY_CHECK
                 && currentData.isParticipant(sp.getUUID())
-                && currentData.participantState(sp.getUUID()) != com.belsaza.match.ParticipantState.READY) {
+                && currentData.participantState(sp.getUUID()) != ParticipantState.READY) {
             BelsaZaCommands.sendReadyPrompt(sp, currentData.participantCount());
         }
     }
@@ -322,19 +324,19 @@ public final class BelsaZa {
         DimensionBordersData data = DimensionBordersData.get(matchLevel);
         // Leaving during hardcore while alive counts as being eliminated. A stopping server logs
         // everyone out too; that is no elimination, so the match resumes after a restart.
-        if (sp.server.isRunning() && data.matchState() == com.belsaza.match.MatchState.HARDCORE
-                && data.participantState(sp.getUUID()) == com.belsaza.match.ParticipantState.ALIVE) {
+        if (sp.server.isRunning() && data.matchState() == MatchState.HARDCORE
+                && data.participantState(sp.getUUID()) == ParticipantState.ALIVE) {
             sp.getPersistentData().putBoolean(NBT_HC_FORCE_SPEC, true);
             MatchController.onParticipantEliminated(matchLevel, data, sp);
             return;
         }
 
-        com.belsaza.match.MatchState before = data.matchState();
+        MatchState before = data.matchState();
         data.markWaiting(sp.getUUID());
         // The message is sent only when marking this player as waiting moved the match from
         // COUNTDOWN back to READY_CHECK.
-        if (before == com.belsaza.match.MatchState.COUNTDOWN
-                && data.matchState() == com.belsaza.match.MatchState.READY_CHECK) {
+        if (before == MatchState.COUNTDOWN
+                && data.matchState() == MatchState.READY_CHECK) {
             MatchController.broadcastParticipants(matchLevel, data,
                     Component.literal("§eОтсчёт отменён: участник отключился."));
         }
@@ -367,7 +369,7 @@ public final class BelsaZa {
         sp.setCamera(sp);
         sp.noPhysics = false;
         sp.setNoGravity(false);
-        sp.removeEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION);
+        sp.removeEffect(MobEffects.NIGHT_VISION);
         sp.hurtMarked = true;
     }
 
@@ -498,7 +500,7 @@ public final class BelsaZa {
             if (!dimensionId.equals(level.dimension().location().toString())) continue;
             DimensionBordersData data = DimensionBordersData.get(level);
             return data.isParticipant(player.getUUID())
-                    && data.matchState() != com.belsaza.match.MatchState.IDLE;
+                    && data.matchState() != MatchState.IDLE;
         }
         return false;
     }

@@ -3,14 +3,17 @@ package com.belsaza.commands;
 import com.belsaza.BelsaZa;
 import com.belsaza.data.DimensionBordersData;
 import com.belsaza.match.MatchController;
+import com.belsaza.match.MatchState;
 import com.belsaza.match.ParticipantState;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -121,18 +124,18 @@ public final class BelsaZaCommands {
     public static void sendReadyPrompt(ServerPlayer player, int participantCount) {
         player.sendSystemMessage(Component.literal(""));
         player.sendSystemMessage(Component.literal("BelsaZa — матч готов к запуску")
-            .withStyle(new net.minecraft.ChatFormatting[]{ net.minecraft.ChatFormatting.GOLD, net.minecraft.ChatFormatting.BOLD }));
+            .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
         player.sendSystemMessage(Component.literal(
             "Участников: " + participantCount + ". Нажми кнопку ниже, когда будешь готов."
-        ).withStyle(net.minecraft.ChatFormatting.GRAY));
+        ).withStyle(ChatFormatting.GRAY));
 
         // Clicking the button runs /ready as the clicking player.
         Component button = Component.literal("        [  ГОТОВ  ]        ")
             .withStyle(style -> style
-                .withColor(net.minecraft.ChatFormatting.GREEN)
+                .withColor(ChatFormatting.GREEN)
                 .withBold(true)
-                .withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                    net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
+                .withClickEvent(new ClickEvent(
+                    ClickEvent.Action.RUN_COMMAND,
                     "/ready"
                 )));
         player.sendSystemMessage(button);
@@ -145,7 +148,7 @@ public final class BelsaZaCommands {
 
         // Readiness is accepted only during the READY_CHECK state. In any other state this returns
         // 0.
-        if (data.matchState() != com.belsaza.match.MatchState.READY_CHECK) {
+        if (data.matchState() != MatchState.READY_CHECK) {
             player.sendSystemMessage(Component.literal("§eСейчас подтверждение готовности не требуется."));
             return 0;
         }
