@@ -383,14 +383,14 @@ public final class BelsaZa {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
 
         CompoundTag pdata = sp.getPersistentData();
-        long rawNow = sp.serverLevel().getGameTime();
+        long now = sp.serverLevel().getGameTime();
         if (pdata.contains(NBT_FALL_PROTECT_UNTIL)) {
             long protectedUntil = pdata.getLong(NBT_FALL_PROTECT_UNTIL);
             long groundStart = pdata.getLong(NBT_FALL_PROTECT_GROUND_AFTER);
             // Protection ends after its time runs out, or on touching ground once 10 ticks have
             // passed since the teleport. Ground contact during those first 10 ticks does not end
             // it.
-            if (rawNow > protectedUntil || (rawNow >= groundStart && sp.onGround())) {
+            if (now > protectedUntil || (now >= groundStart && sp.onGround())) {
                 clearRescueFallProtection(pdata);
                 sp.resetFallDistance();
             }
@@ -415,8 +415,6 @@ public final class BelsaZa {
             clearPendingRescue(pdata);
             return;
         }
-
-        long now = level.getGameTime();
 
         double px = sp.getX();
         double pz = sp.getZ();

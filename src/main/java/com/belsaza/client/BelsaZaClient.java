@@ -100,7 +100,7 @@ public final class BelsaZaClient {
          */
         private double animT() {
             if (level == null || durationTicks <= 0) return 0.0;
-            return Mth.clamp((double) (level.getGameTime() - startTick) / (double) durationTicks, 0.0, 1.0);
+            return Mth.clamp((double) (level.getGameTime() - startTick) / durationTicks, 0.0, 1.0);
         }
 
         @Override

@@ -817,7 +817,7 @@ public final class DimensionBordersData extends SavedData {
         }
         // This is the fraction of the shrink done, clamped to 0..1, so ticks before the start or
         // past the end give the endpoints. Start tick 100, duration 600 and now 400 give t = 0.5.
-        return Mth.clamp((double) (now - this.animStartTick) / (double) this.animDurationTicks, 0.0D, 1.0D);
+        return Mth.clamp((double) (now - this.animStartTick) / this.animDurationTicks, 0.0D, 1.0D);
     }
 
     public double curMinX(long now) {

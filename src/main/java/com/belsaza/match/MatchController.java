@@ -418,8 +418,8 @@ public final class MatchController {
         // one block inside the border.
         int cx = Mth.floor((minX + maxX) * 0.5), cz = Mth.floor((minZ + maxZ) * 0.5);
         for (int radius = 0; radius <= 64; radius += 4)
-            for (int dx = -radius; dx <= radius; dx += Math.max(1, radius == 0 ? 1 : 4))
-                for (int dz = -radius; dz <= radius; dz += Math.max(1, radius == 0 ? 1 : 4)) {
+            for (int dx = -radius; dx <= radius; dx += 4)
+                for (int dz = -radius; dz <= radius; dz += 4) {
                     int x = cx + dx, z = cz + dz;
                     if (x < minX + 1 || x >= maxX - 1 || z < minZ + 1 || z >= maxZ - 1) continue;
                     int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
