@@ -1,5 +1,6 @@
 package com.belsaza.network;
 
+import com.belsaza.BelsaZa;
 import com.belsaza.data.DimensionBordersData;
 import com.belsaza.match.MatchState;
 import com.belsaza.match.ZonePhase;
@@ -34,7 +35,7 @@ public record BorderData(
 
     public static final CustomPacketPayload.Type<BorderData> TYPE =
             new CustomPacketPayload.Type<>(
-                    ResourceLocation.fromNamespaceAndPath("belsaza", "border_data"));
+                    ResourceLocation.fromNamespaceAndPath(BelsaZa.MODID, "border_data"));
 
     public static final StreamCodec<FriendlyByteBuf, BorderData> STREAM_CODEC = new StreamCodec<>() {
         @Override

@@ -1,5 +1,6 @@
 package com.belsaza.client.compat;
 
+import com.belsaza.BelsaZa;
 import com.mojang.logging.LogUtils;
 
 import java.lang.reflect.Field;
@@ -14,7 +15,7 @@ import org.slf4j.Logger;
 /**
  * Client-only subscriber; nothing here loads on a dedicated server.
  */
-@EventBusSubscriber(modid = "belsaza", value = Dist.CLIENT)
+@EventBusSubscriber(modid = BelsaZa.MODID, value = Dist.CLIENT)
 public final class XaeroWorldMapCompat {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final String XAERO_GUI_MAP = "xaero.map.gui.GuiMap";
